@@ -356,7 +356,7 @@ public class DB {
 		// A single column is read as a scalar when the target is a primitive or a non-array
 		// java.lang type, such as Integer for "select count(*)"; Map and bean targets still go
 		// through their own branches.
-		if (columnCount == 1 && (name.indexOf('.') < 0 || ((!cls.isArray()) && name.startsWith("java.lang.")))) {
+		if (columnCount == 1 && (!cls.isArray()) && (name.indexOf('.') < 0 || name.startsWith("java.lang."))) {
 			ele = (E) getRsObject(rs, 1, cls);
 		} else if (Map.class.isAssignableFrom(cls)) {
 			Map<String, Object> map;

@@ -9,7 +9,7 @@ public class StringUtil {
 	 * @return 返回處理後的字符串
 	 */
 	public static String getLimitString(String instr,int max,String append) {
-		// Double-width chars take two units of max; e.g. "abcdefgh", 6, "..." gives "ab...". A
+		// Double-width chars take two units of max; e.g. "abcdefgh", 6, "..." gives "abc...". A
 		// null append just cuts at max.
 		StringBuffer sb=new StringBuffer();
 		int mlen=0;
@@ -20,8 +20,6 @@ public class StringUtil {
 				mlen+=2;
 			else
 				mlen++;
-			if(mlen>len2)
-				del++;
 			if(mlen>max){
 				if(append!=null){
 					if(del>0){
@@ -31,6 +29,8 @@ public class StringUtil {
 				}
 				break;
 			}
+			if(mlen>len2)
+				del++;
 			sb.append(c);
 		}
 		return sb.toString();

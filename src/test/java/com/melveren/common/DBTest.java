@@ -135,6 +135,12 @@ public class DBTest {
 	}
 
 	@Test
+	public void oneColumnIntoPrimitiveArrays() throws Exception {
+		assertArrayEquals(new int[] { 3 }, db.sqlObject("select id from seed where id=3", int[].class));
+		assertArrayEquals(new long[] { 40 }, db.sqlList("select age from seed where id=3", long[].class).getFirst());
+	}
+
+	@Test
 	public void valuesBindByPositionListArrayMapAndBean() throws Exception {
 		String sql = "select name from seed where id=? or id=? order by id";
 		List<String> both = Arrays.asList("ann", "bob");

@@ -54,4 +54,10 @@ public class UtilTest {
 		assertTrue(StringUtil.isChinesrChar('中'));
 		assertFalse(StringUtil.isChinesrChar('a'));
 	}
+
+	@Test
+	public void limitStringKeepsAllThatFitsWithAppend() {
+		assertEquals("abc...", StringUtil.getLimitString("abcdefgh", 6, "..."));
+		assertEquals("中...", StringUtil.getLimitString("中文字符串测试", 6, "..."));
+	}
 }
