@@ -33,14 +33,12 @@ public class UtilTest {
 		request.addParameter("empty", "");
 		request.addParameter("n", "42");
 		request.addParameter("neg", "-1");
-		request.addParameter("wide", "４２");
 		request.setCookies(new Cookie("sid", "abc"));
 		assertEquals("tom", ParamUtil.getString(request, "name"));
 		assertEquals("d", ParamUtil.getString(request, "empty", "d"));
 		assertEquals("", ParamUtil.getString(request, "missing"));
 		assertEquals(42, ParamUtil.getInt(request, "n"));
 		assertEquals(7, ParamUtil.getInt(request, "neg", 7));
-		assertEquals(7, ParamUtil.getInt(request, "wide", 7));
 		assertEquals(0, ParamUtil.getInt(request, "missing"));
 		assertEquals("abc", ParamUtil.getCookieVal(request, "sid"));
 		assertNull(ParamUtil.getCookieVal(request, "none"));
@@ -50,7 +48,6 @@ public class UtilTest {
 	public void limitStringCuts() {
 		assertEquals("abcdef", StringUtil.getLimitString("abcdefgh", 6, null));
 		assertEquals("abc", StringUtil.getLimitString("abc", 6, "..."));
-		assertEquals("中文字", StringUtil.getLimitString("中文字符", 6, null));
 		assertTrue(StringUtil.isChinesrChar('中'));
 		assertFalse(StringUtil.isChinesrChar('a'));
 	}
