@@ -5,6 +5,7 @@ import com.melveren.common.annotation.db.Page;
 import com.melveren.common.annotation.db.Table;
 import com.melveren.common.bean.PagingResult;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.sql.CallableStatement;
@@ -289,6 +290,7 @@ public class DB {
 		} catch (Exception ex) {
 			System.out.println(ex.getMessage());
 			ex.printStackTrace();
+			throw ex;
 		} finally {
 			this.close(conn, stmt, rs);
 		}
@@ -336,10 +338,15 @@ public class DB {
 		} else if (cls == Float.class || cls == float.class) {
 			return rs.getFloat(i);
 		} else if (cls == Character.class || cls == char.class) {
-			return rs.getString(i).charAt(0);
-		} else if (cls == Boolean.class || cls == boolean.class) {
-			// Only "true" in any case, or "1", counts as true; every other string is false.
 			String val = rs.getString(i);
+			return val == null || val.isEmpty() ? null : val.charAt(0);
+		} else if (cls == Boolean.class || cls == boolean.class) {
+			// Only "true" in any case, or "1", counts as true; every other string is false, and
+			// NULL stays null.
+			String val = rs.getString(i);
+			if (val == null) {
+				return null;
+			}
 			if (val.equalsIgnoreCase("true") || val.equals("1")) {
 				return Boolean.TRUE;
 			} else {
@@ -513,7 +520,7 @@ public class DB {
 		PreparedStatement stmt = conn.prepareStatement(sqlstr);
 		//参数绑定
 
-		if (param.length == 1) {
+		if (param.length == 1 && param[0] != null) {
 			Class<?> cls = param[0].getClass();
 
 			if (List.class.isAssignableFrom(cls)) {
@@ -523,9 +530,8 @@ public class DB {
 				}
 				return stmt;
 			} else if (cls.isArray()) {
-				Object[] vals = (Object[]) param[0];
-				for (int i = 0; i < vals.length; i++) {
-					stmt.setObject(i + 1, vals[i]);
+				for (int i = 0; i < Array.getLength(param[0]); i++) {
+					stmt.setObject(i + 1, Array.get(param[0], i));
 				}
 				return stmt;
 			} else {
@@ -554,6 +560,11 @@ public class DB {
 							throw new SQLException("not find method:" + methodName);
 						}
 					}
+					return stmt;
+				}
+				// A bean or Map with no #name# and no '?' in the sql, as in an unfiltered count,
+				// has nothing to bind.
+				if (sqlstr.indexOf('?') < 0) {
 					return stmt;
 				}
 			}
@@ -866,12 +877,15 @@ public class DB {
 				}
 				stmt.close();
 			} else {
-				// Without a key getter, the row is inserted through sqlExec, which swallows its
-				// own errors.
-				this.sqlExec(sb.toString(), list.toArray());
+				// Without a key getter, the row is inserted through sqlExec, which prints its own
+				// errors and returns 0 for them.
+				if (this.sqlExec(sb.toString(), list.toArray()) == 0) {
+					throw new SQLException("insert failed:" + sb);
+				}
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw ex instanceof SQLException ? (SQLException) ex : new SQLException(ex);
 		} finally {
 			this.close(conn, stmt, null);
 		}

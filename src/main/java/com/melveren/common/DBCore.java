@@ -1,5 +1,6 @@
 package com.melveren.common;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Method;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -30,8 +31,7 @@ public class DBCore {
 		this.dataSource = dataSource;
 	}
 	/**
-	 * Failures after the connection is obtained are printed and not rethrown, so callers only see
-	 * errors from getConnection.
+	 * Failures are printed and thrown as an SQLException.
 	 */
 	public void sqlExec(String key,Object ... param) throws SQLException{
 		Connection conn=getConnection();
@@ -43,6 +43,7 @@ public class DBCore {
 		} catch (Exception ex) {
 				System.out.println(ex.getMessage());
 				ex.printStackTrace();
+				throw ex instanceof SQLException?(SQLException)ex:new SQLException(ex);
 		}finally{
 			close(conn, stmt, null);
 		}
@@ -93,7 +94,7 @@ public class DBCore {
 		
 		PreparedStatement stmt=conn.prepareStatement(sqlstr);
 		// A single List or array binds by position and returns before the info log.
-		if(param.length==1){
+		if(param.length==1&&param[0]!=null){
 			Class cls=param[0].getClass();
 			if(List.class.isAssignableFrom(cls)){
 				List list=(List)param[0];
@@ -103,9 +104,8 @@ public class DBCore {
 				return stmt;
 			}
 			if(cls.isArray()){
-				Object[] vals=(Object[])(Object[])param[0];
-				for(int i=0;i<vals.length;i++){
-					stmt.setObject(i+1, vals[i]);
+				for(int i=0;i<Array.getLength(param[0]);i++){
+					stmt.setObject(i+1, Array.get(param[0], i));
 				}
 				return stmt;
 			}
@@ -131,6 +131,10 @@ public class DBCore {
 					}
 					throw new SQLException("not find method:"+col);
 				}
+				return stmt;
+			}
+			// A bean or Map with no #name# and no '?' in the sql has nothing to bind.
+			if(sqlstr.indexOf('?')<0){
 				return stmt;
 			}
 		}

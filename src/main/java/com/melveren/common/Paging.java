@@ -13,7 +13,7 @@ public class Paging {
 		if(countPage>1){
 			StringBuffer sb=new StringBuffer("<div class=\"pagination\">");
 			if(page>1)
-					sb.append("<a href=\""+url.replaceFirst("[$]",""+(page-1))+"\" class=\"prev_page\" rel=\"next\">« 上一页</a>");
+					sb.append("<a href=\""+url.replaceFirst("[$]",""+(page-1))+"\" class=\"prev_page\" rel=\"prev\">« 上一页</a>");
 			else{
 				sb.append("<span class=\"disabled prev_page\">« 上一页</span> ");
 			}
@@ -26,7 +26,7 @@ public class Paging {
 				sb.append(getlink(url, page, 2));
 
 				
-				if(page>5){
+				if(page>6){
 					sb.append("<span class=\"gap\">…</span>");
 				}
 				// For 20 pages at page 10 this shows 7 to 13; near the end the window shifts back
@@ -41,7 +41,7 @@ public class Paging {
 				for(int i=start;i<end;i++){
 					sb.append(getlink(url, page, i));
 				}
-				if(page+4<countPage){
+				if(end<countPage-1){
 					sb.append("<span class=\"gap\">…</span>");
 				}
 				sb.append(getlink(url, page, countPage-1));

@@ -132,6 +132,7 @@ public class DBTest {
 		assertArrayEquals(new String[] { "3", "cat" }, db.sqlObject("select id,name from seed where id=3", String[].class));
 		assertArrayEquals(new int[] { 3, 40 }, db.sqlObject("select id,age from seed where id=3", int[].class));
 		assertArrayEquals(new long[] { 3, 40 }, db.sqlObject("select id,age from seed where id=3", long[].class));
+		assertNull(db.sqlObject("select null", Boolean.class));
 	}
 
 	@Test
@@ -154,6 +155,7 @@ public class DBTest {
 		Person p = new Person();
 		p.name = "cat";
 		assertEquals(Integer.valueOf(3), db.sqlObject("select id from seed where name=#NAME#", Integer.class, p));
+		assertEquals(Integer.valueOf(3), db.sqlObject("select count(*) from seed where ? is null", Integer.class, (Object) null));
 	}
 
 	@Test
@@ -199,6 +201,12 @@ public class DBTest {
 		assertEquals(2, people.size());
 		assertEquals("cat", people.get(1).name);
 		assertEquals(40, db.spObject("p_people", Person.class, 40).getAge());
+		try {
+			db.spList("p_none", Person.class);
+			fail();
+		} catch (SQLException e) {
+			assertTrue(e.getMessage().contains("p_none"));
+		}
 	}
 
 	@Test
@@ -230,9 +238,18 @@ public class DBTest {
 		assertEquals("eve", db.sqlObject("select name from example_user where id=?", String.class, u.getId()));
 		assertEquals("id", DB.getIDName(Person.class));
 		assertEquals("uid", DB.getIDName(Keyed.class));
+		p.name = "a name longer than twenty";
+		for (String autopk : new String[] { "id", "none" }) {
+			try {
+				db.insert(p, autopk);
+				fail(autopk);
+			} catch (SQLException expected) {
+			}
+		}
 	}
 
 	@Test
+	@Page(sql = "select id,name,age from seed order by id", count = "select count(*) from seed")
 	public void pagingCountsAndLimits() throws Exception {
 		AgePage page = new AgePage();
 		page.page = 2;
@@ -244,6 +261,12 @@ public class DBTest {
 		page.page = 0;
 		db.paging(page, PAGE, Person.class);
 		assertEquals("bob", page.getResult().get(0).name);
+		PagingResult<Person> all = new PagingResult<Person>();
+		all.page = 3;
+		all.pageSize = 1;
+		db.paging(all, getClass().getMethod("pagingCountsAndLimits").getAnnotation(Page.class), Person.class);
+		assertEquals(3, all.getCount());
+		assertEquals("cat", all.getResult().get(0).name);
 	}
 
 	@Test
@@ -275,6 +298,13 @@ public class DBTest {
 		core.sqlExec("insert into core values(#id#,'bean')", p);
 		core.sqlExec("insert into core values(?,?)", Arrays.asList(3, "list"));
 		core.sqlExec("insert into core values(?,?)", 4, "position");
-		assertEquals(Arrays.asList("1map", "2bean", "3list", "4position"), db.sqlList("select concat(a,b) from core order by a", String.class));
+		core.sqlExec("insert into core values(5,ifnull(?,'null'))", (Object) null);
+		assertEquals(Arrays.asList("1map", "2bean", "3list", "4position", "5null"), db.sqlList("select concat(a,b) from core order by a", String.class));
+		try {
+			core.sqlExec("insert into no_such_table values(1)");
+			fail();
+		} catch (SQLException e) {
+			assertTrue(e.getMessage().contains("no_such_table"));
+		}
 	}
 }
