@@ -415,24 +415,20 @@ public class DB {
 				int idx = label.indexOf('.');
 				if (idx > 0) label = label.substring(idx + 1);
 				for (Field f : fields) {
-					String t = f.getName();
-					if (t.equalsIgnoreCase(label)) {
+					if (f.getName().equalsIgnoreCase(label)) {
 						Object v = getRsObject(rs, i, f.getType());
 						if (v != null) f.set(ele, v);
 						break;
 					}
 				}
 			}
-			String setterName;
-
 			Method[] methods = cls.getMethods();
 			//通过set方法设置
 			for (i = 1; i <= columnCount; i++) {
 				label = md.getColumnLabel(i);
 				for (Method m : methods) {
 					if (m.getParameterTypes().length == 1) {
-						setterName = m.getName();
-						if (setterName.equalsIgnoreCase("set" + label)) {
+						if (m.getName().equalsIgnoreCase("set" + label)) {
 							Object v = getRsObject(rs, i, m.getParameterTypes()[0]);
 							if (v != null) m.invoke(ele, v);
 							break;
@@ -453,13 +449,13 @@ public class DB {
 	 */
 	protected void close(Connection conn, Statement stmt, ResultSet rs) {
 		try {
-			if (!(rs == null)) {
+			if (rs != null) {
 				rs.close();
 			}
-			if (!(stmt == null)) {
+			if (stmt != null) {
 				stmt.close();
 			}
-			if (!(conn == null)) {
+			if (conn != null) {
 				conn.close();
 			}
 		} catch (SQLException ex) {
@@ -761,7 +757,7 @@ public class DB {
 			Field[] declaredFields = cls.getDeclaredFields();
 			Id n;
 			for (Field f : declaredFields) {
-				n = (Id) f.getAnnotation(Id.class);
+				n = f.getAnnotation(Id.class);
 				if (n != null) {
 					if (n.name().isEmpty())
 						return f.getName();
@@ -844,7 +840,7 @@ public class DB {
 						sb.append(Character.toLowerCase(n.charAt(0))).append(n.substring(1)).append(",");
 						valuesBuf.append("?,");
 
-						list.add(m.invoke(obj, nullobj));
+						list.add(val);
 					}
 				}
 			}
@@ -858,14 +854,14 @@ public class DB {
 			// is written back only through a setter whose parameter type name starts with i or l,
 			// as with int/Integer or long/Long.
 			if (findpk) {
-				stmt = conn.prepareStatement(sb.toString(), java.sql.Statement.RETURN_GENERATED_KEYS);
+				stmt = conn.prepareStatement(sb.toString(), Statement.RETURN_GENERATED_KEYS);
 				this.stsql(stmt, sb.toString(), list.toArray());
 				stmt.execute();
 				String setterName = "set" + autopk;
 				for (Method m : methods) {
 					if (m.getName().equalsIgnoreCase(setterName) && m.getParameterTypes().length == 1) {
 						Class<?> cls = m.getParameterTypes()[0];
-						char c = Character.toLowerCase(cls.getSimpleName().toLowerCase().charAt(0));
+						char c = cls.getSimpleName().toLowerCase().charAt(0);
 						ResultSet rs = stmt.getGeneratedKeys();
 						if (rs.next()) {
 							if (c == 'i') m.invoke(obj, rs.getInt(1));
@@ -915,7 +911,7 @@ public class DB {
 			sb.append(rmd.getColumnLabel(i + 1).toLowerCase()).append(',');
 		}
 		String columns = sb.toString();
-		this.insertcolumnsmap.put(tblName, sb.toString());
+		this.insertcolumnsmap.put(tblName, columns);
 		res.close();
 		stmt.close();
 

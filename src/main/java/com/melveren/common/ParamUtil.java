@@ -30,9 +30,8 @@ public class ParamUtil {
 		if(v==null||v.isEmpty()){
 			return defaultVal;
 		}
-		char[] cs=v.toCharArray();
 		boolean find=false;
-		for(char c:cs){
+		for(char c:v.toCharArray()){
 			if(c<'0'||c>'9'){
 				find=true;
 				break;

@@ -41,9 +41,8 @@ public class StringUtil {
 	 * @return 如果是中文返回true,否则为false
 	 */
 	public static boolean isChinesrChar(char ch){
-		int v=(int)ch;
 		// A char never exceeds 65535, so every char from 19968 up counts as double width.
-		if(v>=19968&&v<=171941)
+		if(ch>=19968&&ch<=171941)
 			return true;
 		return false;
 	}
