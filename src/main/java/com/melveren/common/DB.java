@@ -45,10 +45,10 @@ public class DB {
 		// adds no limit.
 		if (dataSource instanceof BasicDataSource) {
 			BasicDataSource bds = (BasicDataSource) dataSource;
-			String dri = bds.getDriverClassName().toLowerCase();
-			if (dri.indexOf("oracle") >= 0) {
+			String driver = bds.getDriverClassName().toLowerCase();
+			if (driver.indexOf("oracle") >= 0) {
 				dbtype = oracle;
-			} else if (dri.indexOf("mysql") >= 0) {
+			} else if (driver.indexOf("mysql") >= 0) {
 				dbtype = mysql;
 			}
 		}
@@ -158,12 +158,12 @@ public class DB {
 
 	/**
 	 * 返回多个结果集
-	 * @param key		sql 标准的sql或者框架封装过的sql
+	 * @param sql		sql 标准的sql或者框架封装过的sql
 	 * @param cls		类集合，和结果集个数个对应
 	 * @param param		查询参数
 	 * @throws Exception
 	 */
-	public Object[] getMultiList(String key, Class<?>[] cls, Object... param) throws Exception {
+	public Object[] getMultiList(String sql, Class<?>[] cls, Object... param) throws Exception {
 		Object[] result = new Object[cls.length];
 		LinkedList<Object> list;
 		int columnCount;
@@ -171,7 +171,7 @@ public class DB {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = this.stsql(conn, key, param);
+			stmt = this.stsql(conn, sql, param);
 			rs = stmt.executeQuery();
 			int node = 0;
 			while (true) {
@@ -203,17 +203,17 @@ public class DB {
 	/**
 	 * 执行sql
 	 * sql中参数在会自动了匹配传入的参数
-	 * @param key		sql 标准的sql或者框架封装过的sql
+	 * @param sql		sql 标准的sql或者框架封装过的sql
 	 * @param param		查询或者插入更新删除的参数
 	 * @return 			成功执行后返回更新条数，失败返回0
 	 * @throws SQLException
 	 */
-	public int sqlExec(String key, Object... param) throws SQLException {
+	public int sqlExec(String sql, Object... param) throws SQLException {
 		Connection conn = this.getConnection();
 		PreparedStatement stmt = null;
 		int updated = 0;
 		try {
-			stmt = this.stsql(conn, key, param);
+			stmt = this.stsql(conn, sql, param);
 			stmt.execute();
 			// getUpdateCount is -1 when the statement produced a result set. Any exception is
 			// printed and 0 is returned instead of being thrown.
@@ -230,11 +230,11 @@ public class DB {
 
 	/**
 	 * 调用存储过程返回多个结果集
-	 * @param key		调用的存储过程接口
+	 * @param spname		调用的存储过程接口
 	 * @param param		参数数组
 	 * @throws Exception
 	 */
-	public LinkedList<?>[] spMultiList(String key, Class<?>[] cls, Object... param) throws Exception {
+	public LinkedList<?>[] spMultiList(String spname, Class<?>[] cls, Object... param) throws Exception {
 		LinkedList<?>[] result = new LinkedList[cls.length];
 		LinkedList<Object> list;
 		int columnCount;
@@ -242,7 +242,7 @@ public class DB {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = this.stSp(conn, key, param);
+			stmt = this.stSp(conn, spname, param);
 			rs = stmt.getResultSet();
 			int node = 0;
 			while (true) {
@@ -268,18 +268,18 @@ public class DB {
 
 	/**
 	 * 调用存储过程进行结果的返回
-	 * @param key		调用的存储过程接口
+	 * @param spname		调用的存储过程接口
 	 * @param param		参数数组
 	 * @return			结果向量
 	 * @throws Exception
 	 */
-	public <E> LinkedList<E> spList(String key, Class<E> cls, Object... param) throws Exception {
+	public <E> LinkedList<E> spList(String spname, Class<E> cls, Object... param) throws Exception {
 		LinkedList<E> list = new LinkedList<E>();
 		Connection conn = this.getConnection();
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = this.stSp(conn, key, param);
+			stmt = this.stSp(conn, spname, param);
 			rs = stmt.getResultSet();
 			ResultSetMetaData md = rs.getMetaData();
 			int columnCount = md.getColumnCount();  //获取列的数量
@@ -303,17 +303,17 @@ public class DB {
 
 	/**
 	 * 调用存储过程进行插入更新删除
-	 * @param key		调用的存储过程接口
+	 * @param spname		调用的存储过程接口
 	 * @param param		参数数组
 	 * @return			JDBC返回结果
 	 * @throws Exception
 	 */
-	public int spExec(String key, Object... param) throws Exception {
+	public int spExec(String spname, Object... param) throws Exception {
 		Connection conn = this.getConnection();
 		PreparedStatement stmt = null;
 		int update = 0;
 		try {
-			stmt = this.stSp(conn, key, param);
+			stmt = this.stSp(conn, spname, param);
 			// stSp has already executed the call, so only the count is read here.
 			update = stmt.getUpdateCount();
 			stmt.close();
@@ -816,7 +816,7 @@ public class DB {
 		PreparedStatement stmt = null;
 		try {
 			conn = this.getConnection();
-			String cols = getColoumns(tblName, conn);
+			String cols = getColumns(tblName, conn);
 			ArrayList<Object> list = new ArrayList<Object>();
 			sb.append("(");
 			// Each non-null getter value becomes a column named by the getter minus "get" with its
@@ -889,7 +889,7 @@ public class DB {
 
 	private HashMap<String, String> insertcolumnsmap = new HashMap<String, String>();
 
-	private String getColoumns(String tblName, Connection conn) throws SQLException {
+	private String getColumns(String tblName, Connection conn) throws SQLException {
 		// Cached per table for the life of this instance and never cleared, so later schema
 		// changes are not seen.
 		if (insertcolumnsmap.containsKey(tblName)) {

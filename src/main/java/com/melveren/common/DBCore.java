@@ -33,11 +33,11 @@ public class DBCore {
 	/**
 	 * Failures are printed and thrown as an SQLException.
 	 */
-	public void sqlExec(String key,Object ... param) throws SQLException{
+	public void sqlExec(String sql,Object ... param) throws SQLException{
 		Connection conn=getConnection();
 		PreparedStatement stmt=null;
 		try {
-			stmt=stsql(conn, key, param);
+			stmt=stsql(conn, sql, param);
 			stmt.execute();
 			stmt.close();
 		} catch (Exception ex) {
@@ -59,33 +59,33 @@ public class DBCore {
 		// Example: "a=#a# and b=#b#" becomes "a=? and b=?" with names [a, b].
 		if(idx>0){
 			StringBuffer sb=new StringBuffer();
-			int leng=sql.length();
+			int length=sql.length();
 			sb.append(sql.substring(0, idx));
-			String nm="";
+			String token="";
 			boolean isFind=true;
 			// isFind alternates: text after an opening '#' is a name, and text after a closing '#'
 			// is copied.
-			for(int i=idx+1;i<leng;i++){
+			for(int i=idx+1;i<length;i++){
 				char c=sql.charAt(i);
 				if(c=='#'){
-					if(nm.isEmpty()){
+					if(token.isEmpty()){
 						isFind=true;
 					}else{
 						isFind=false;
-						paraName.addLast(nm);
+						paraName.addLast(token);
 						sb.append('?');
-						nm="";	
+						token="";	
 					}
 				}else if(isFind){
-					nm+=c;
+					token+=c;
 					
 				}else{
 					sb.append(c);
 				}
 			}
 			// An odd number of '#' leaves a name open, which is rejected.
-			if(!nm.isEmpty()){
-				throw new SQLException("column name is not end!name="+nm+"sql="+sql);
+			if(!token.isEmpty()){
+				throw new SQLException("column name is not end!name="+token+"sql="+sql);
 			}
 			sqlstr=sb.toString();
 		}else{
@@ -113,23 +113,23 @@ public class DBCore {
 			// "get"+name; a name with no such getter throws.
 			if(paraName.size()>0){
 				if(Map.class.isAssignableFrom(cls)){
-					Map<String,?> mapv=(Map<String,?>)param[0];
+					Map<String,?> paramMap=(Map<String,?>)param[0];
 					for(int i=0;i<paraName.size();i++){
-						stmt.setObject(i+1, mapv.get(paraName.get(i)));
+						stmt.setObject(i+1, paramMap.get(paraName.get(i)));
 					}
 					return stmt;
 				}
 				Method[] methods=cls.getMethods();
 				next:for(int i=0;i<paraName.size();){
-					String col="get"+paraName.get(i).toLowerCase();
+					String methodName="get"+paraName.get(i).toLowerCase();
 					for(Method method:methods){
-						if(col.equals(method.getName().toLowerCase())){
+						if(methodName.equals(method.getName().toLowerCase())){
 							stmt.setObject(i+1, method.invoke(param[0], nullobj));
 							i++;
 							continue next;
 						}			
 					}
-					throw new SQLException("not find method:"+col);
+					throw new SQLException("not find method:"+methodName);
 				}
 				return stmt;
 			}

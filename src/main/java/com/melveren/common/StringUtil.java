@@ -12,25 +12,25 @@ public class StringUtil {
 		// Double-width chars take two units of max; e.g. "abcdefgh", 6, "..." gives "abc...". A
 		// null append just cuts at max.
 		StringBuffer sb=new StringBuffer();
-		int mlen=0;
-		int len2=max-(append==null?0:append.length());
-		int del=0;
+		int width=0;
+		int maxBeforeAppend=max-(append==null?0:append.length());
+		int toDelete=0;
 		for(char c:instr.toCharArray()){
 			if(isChinesrChar(c))
-				mlen+=2;
+				width+=2;
 			else
-				mlen++;
-			if(mlen>max){
+				width++;
+			if(width>max){
 				if(append!=null){
-					if(del>0){
-						sb.delete(sb.length()-del, sb.length());
+					if(toDelete>0){
+						sb.delete(sb.length()-toDelete, sb.length());
 					}
 					sb.append(append);
 				}
 				break;
 			}
-			if(mlen>len2)
-				del++;
+			if(width>maxBeforeAppend)
+				toDelete++;
 			sb.append(c);
 		}
 		return sb.toString();
